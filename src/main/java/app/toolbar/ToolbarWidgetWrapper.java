@@ -1,0 +1,311 @@
+package app.toolbar;
+
+import a.b.c.h.q;
+import a.b.c.h.u;
+import a.b.d.b.a_2;
+import a.b.d.b.e;
+import a.b.d.b.h;
+import a.b.d.b.j;
+import app.toolbar.K;
+import app.toolbar.Z;
+import app.toolbar.g;
+import app.toolbar.sa;
+import app.toolbar.xa;
+import app.toolbar.ya;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+
+/**
+ * Display option bits used here: 1 picks the logo over the icon, 2 shows the logo slot, 4 shows
+ * the navigation icon and its description, 8 shows the title and subtitle, and 16 attaches the
+ * custom navigation view.
+ */
+public class ToolbarWidgetWrapper implements K {
+
+    public Toolbar toolbar;
+    public int displayOptions;
+    public View customView;
+    public Drawable icon;
+    public Drawable logo;
+    public Drawable navigationIcon;
+    public Drawable defaultNavigationIcon;
+    public boolean titleSet;
+    public int navigationMode = 0;
+    public CharSequence title;
+    public CharSequence subtitle;
+    public CharSequence navigationContentDescription;
+    public Window.Callback windowCallback;
+    public boolean menuPrepared;
+    public g menuPresenter;
+    public View customNavView;
+    public int navigationDescriptionRes = 0;
+
+    public ToolbarWidgetWrapper(Toolbar toolbar, boolean z) {
+        int i = h.abc_action_bar_up_description;
+        int i2 = e.abc_ic_ab_back_material;
+        this.navigationDescriptionRes = 0;
+        this.toolbar = toolbar;
+        title = toolbar.getTitle();
+        subtitle = toolbar.getSubtitle();
+        // A title already on the toolbar counts as explicitly set, so setWindowTitle will not
+        // overwrite it.
+        titleSet = title != null;
+        navigationIcon = toolbar.getNavigationIcon();
+        sa typedArray = sa.a(toolbar.getContext(), null, j.ActionBar, a_2.actionBarStyle, 0);
+        defaultNavigationIcon = typedArray.b(j.ActionBar_homeAsUpIndicator);
+        if (z) {
+            // While displayOptions is still 0 here, setTitleInternal and the subtitle check below
+            // only store the text. The setDisplayOptions call further down pushes it to the
+            // toolbar once bit 8 turns on.
+            CharSequence titleText = typedArray.e(j.ActionBar_title);
+            if (!TextUtils.isEmpty(titleText)) {
+                titleSet = true;
+                setTitleInternal(titleText);
+            }
+            CharSequence subtitleText = typedArray.e(j.ActionBar_subtitle);
+            if (!TextUtils.isEmpty(subtitleText)) {
+                subtitle = subtitleText;
+                if ((displayOptions & 8) != 0) {
+                    toolbar.setSubtitle(subtitleText);
+                }
+            }
+            Drawable logoDrawable = typedArray.b(j.ActionBar_logo);
+            if (logoDrawable != null) {
+                setLogo(logoDrawable);
+            }
+            Drawable iconDrawable = typedArray.b(j.ActionBar_icon);
+            if (iconDrawable != null) {
+                icon = iconDrawable;
+                updateLogo();
+            }
+            if (this.navigationIcon == null) {
+                Drawable fallbackIcon = this.defaultNavigationIcon;
+                if (fallbackIcon != null) {
+                    navigationIcon = fallbackIcon;
+                    updateNavIcon();
+                }
+            }
+            // displayOptions was 0 until now, so every bit in the styled value counts as changed
+            // and is applied here.
+            setDisplayOptions(typedArray.d(j.ActionBar_displayOptions, 0));
+            int customNavLayout = typedArray.f(j.ActionBar_customNavigationLayout, 0);
+            if (customNavLayout != 0) {
+                View view = LayoutInflater.from(toolbar.getContext()).inflate(customNavLayout, this.toolbar, false);
+                // customNavView is still null during construction, so nothing is removed here.
+                if (!(customNavView == null || (displayOptions & 16) == 0)) {
+                    toolbar.removeView(customNavView);
+                }
+                customNavView = view;
+                // If bit 16 is already on, the view is added here. Otherwise the setDisplayOptions
+                // call below flips the bit and adds it, so it is attached exactly once.
+                if (!(view == null || (displayOptions & 16) == 0)) {
+                    toolbar.addView(customNavView);
+                }
+                setDisplayOptions(displayOptions | 16);
+            }
+            int height = typedArray.e(j.ActionBar_height, 0);
+            if (height > 0) {
+                ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
+                layoutParams.height = height;
+                toolbar.setLayoutParams(layoutParams);
+            }
+            // -1 means the inset was not styled. If only one is given, the other becomes 0, e.g.
+            // start 16 and end -1 give (16, 0).
+            int insetStart = typedArray.b(j.ActionBar_contentInsetStart, -1);
+            int insetEnd = typedArray.b(j.ActionBar_contentInsetEnd, -1);
+            if (insetStart >= 0 || insetEnd >= 0) {
+                toolbar.setContentInsetsRelative(Math.max(insetStart, 0), Math.max(insetEnd, 0));
+            }
+            int styleRes = typedArray.f(j.ActionBar_titleTextStyle, 0);
+            if (styleRes != 0) {
+                toolbar = this.toolbar;
+                toolbar.setTitleTextAppearance(toolbar.getContext(), styleRes);
+            }
+            styleRes = typedArray.f(j.ActionBar_subtitleTextStyle, 0);
+            if (styleRes != 0) {
+                toolbar = this.toolbar;
+                toolbar.setSubtitleTextAppearance(toolbar.getContext(), styleRes);
+            }
+            styleRes = typedArray.f(j.ActionBar_popupTheme, 0);
+            if (styleRes != 0) {
+                this.toolbar.setPopupTheme(styleRes);
+            }
+        } else {
+            if (this.toolbar.getNavigationIcon() != null) {
+                // 15 is bits 1|2|4|8. 11 leaves out bit 4, so no navigation icon is shown when the
+                // toolbar had none.
+                displayOptions = 15;
+                defaultNavigationIcon = this.toolbar.getNavigationIcon();
+            } else {
+                displayOptions = 11;
+            }
+        }
+        // Recycled only after every styled attribute above has been read.
+        typedArray.b.recycle();
+        // navigationDescriptionRes was just set to 0, so this runs whenever the up-description id
+        // is non-zero.
+        if (i != navigationDescriptionRes) {
+            navigationDescriptionRes = i;
+            if (TextUtils.isEmpty(this.toolbar.getNavigationContentDescription())) {
+                int descriptionRes = navigationDescriptionRes;
+                CharSequence string = descriptionRes != 0 ? getContext().getString(descriptionRes) : null;
+                navigationContentDescription = string;
+                updateNavContentDescription();
+            }
+        }
+        // The toolbar's own description wins and replaces the string fetched above.
+        navigationContentDescription = this.toolbar.getNavigationContentDescription();
+        this.toolbar.setNavigationOnClickListener(new xa(this));
+    }
+
+    public void setWindowTitle(CharSequence charSequence) {
+        if (!titleSet) {
+            this.title = charSequence;
+            if ((this.displayOptions & 8) != 0) {
+                this.toolbar.setTitle(charSequence);
+            }
+        }
+    }
+
+    public u animateToVisibility(int i, long duration) {
+        u animator = q.a(toolbar);
+        // The target is 1.0 for visibility 0 (View.VISIBLE) and 0.0 for any other value.
+        animator.a(i == 0 ? 1.0F : 0.0F);
+        animator.a(duration);
+        animator.a(new ya(this, i));
+        return animator;
+    }
+
+    public void setCollapsible(boolean z) {
+    }
+
+    public Context getContext() {
+        return this.toolbar.getContext();
+    }
+
+    public void setDisplayOptions(int i) {
+        // Bits that changed compared with the previous options
+        int i2 = displayOptions ^ i;
+        displayOptions = i;
+        if (i2 != 0) {
+            if ((i2 & 4) != 0) {
+                // The description is set before the icon, and only when bit 4 turns on.
+                if ((i & 4) != 0) {
+                    updateNavContentDescription();
+                }
+                updateNavIcon();
+            }
+            if ((i2 & 3) != 0) {
+                updateLogo();
+            }
+            if ((i2 & 8) != 0) {
+                if ((i & 8) != 0) {
+                    this.toolbar.setTitle(this.title);
+                    this.toolbar.setSubtitle(this.subtitle);
+                } else {
+                    this.toolbar.setTitle(null);
+                    this.toolbar.setSubtitle(null);
+                }
+            }
+            // Adding or removing happens only on a change of bit 16, so the same view is never
+            // added twice.
+            if (!((i2 & 16) == 0 || customNavView == null)) {
+                if ((i & 16) != 0) {
+                    this.toolbar.addView(this.customNavView);
+                } else {
+                    this.toolbar.removeView(this.customNavView);
+                }
+            }
+        }
+    }
+
+    public void showProgressBar() {
+        Log.i("ToolbarWidgetWrapper", "Progress display unsupported");
+    }
+
+    public void hideProgressBar() {
+        Log.i("ToolbarWidgetWrapper", "Progress display unsupported");
+    }
+
+    public void setCustomView(Z collapsibleView) {
+        View view = this.customView;
+        if (view != null) {
+            ViewParent parent = view.getParent();
+            Toolbar toolbar = this.toolbar;
+            // The old view is removed only if this toolbar still holds it. A view moved elsewhere
+            // is left alone.
+            if (parent == toolbar) {
+                toolbar.removeView(this.customView);
+            }
+        }
+        this.customView = collapsibleView;
+        // Attached only when navigationMode is 2, as the first child. It is sized with -2
+        // (WRAP_CONTENT) on both axes.
+        if (collapsibleView != null && navigationMode == 2) {
+            this.toolbar.addView(this.customView, 0);
+            Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) this.customView.getLayoutParams();
+            layoutParams.width = -2;
+            layoutParams.height = -2;
+            layoutParams.gravity = 8388691;
+            collapsibleView.setAllowCollapse(true);
+        }
+    }
+
+    public final void setTitleInternal(CharSequence charSequence) {
+        this.title = charSequence;
+        if ((this.displayOptions & 8) != 0) {
+            this.toolbar.setTitle(charSequence);
+        }
+    }
+
+    public void setLogo(Drawable drawable) {
+        this.logo = drawable;
+        updateLogo();
+    }
+
+    public final void updateNavContentDescription() {
+        if ((displayOptions & 4) != 0) {
+            if (TextUtils.isEmpty(navigationContentDescription)) {
+                toolbar.setNavigationContentDescription(navigationDescriptionRes);
+            } else {
+                toolbar.setNavigationContentDescription(navigationContentDescription);
+            }
+        }
+    }
+
+    public final void updateNavIcon() {
+        Toolbar toolbar;
+        Drawable drawable;
+        if ((displayOptions & 4) != 0) {
+            toolbar = this.toolbar;
+            drawable = navigationIcon;
+            if (drawable == null) {
+                drawable = defaultNavigationIcon;
+            }
+        } else {
+            toolbar = this.toolbar;
+            drawable = null;
+        }
+        toolbar.setNavigationIcon(drawable);
+    }
+
+    public final void updateLogo() {
+        // With bit 2 on, options 3 show the logo if present and otherwise the icon. Option 2 alone
+        // shows the icon. Without bit 2 the logo slot is cleared.
+        int i = displayOptions;
+        Drawable drawable = null;
+        if ((i & 2) != 0) {
+            drawable = (i & 1) != 0 ? logo != null ? logo : icon : icon;
+        }
+        this.toolbar.setLogo(drawable);
+    }
+}

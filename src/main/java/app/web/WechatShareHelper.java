@@ -1,0 +1,170 @@
+package app.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.Toast;
+
+import c.c.a.a.d.h;
+import c.c.a.a.d.i;
+import app.share.e;
+
+import com.lanlero.shop.IApplication;
+import com.lanlero.shop.R;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * A singleton bridge to the WeChat client that sends mini program shares and turns response codes
+ * into toasts.
+ */
+public class WechatShareHelper implements c.c.a.a.f.c_2 {
+
+    public Context context = IApplication.appContext;
+    public c.c.a.a.f.b_2 wxApi;
+    public int scene = 0;
+    public static WechatShareHelper instance;
+
+    @Override
+    public void a(c.c.a.a.b.a_2 event) {
+
+    }
+
+    @Override
+    public void a(c.c.a.a.b.b_2 resp) {
+        // Stays the failure text unless the code is 0 (success) or -2 (cancelled). The codes -4,
+        // -5 and any unknown value all show failure.
+        int result = R.string.wx_share_fail;
+        switch (resp.a) {
+            case -5:
+                Log.d("ShareLog", "Wechat share unsupported!");
+                break;
+            case -4:
+                Log.d("ShareLog", "Wechat share denied!");
+                break;
+            case -2:
+                result = R.string.wx_share_cancel;
+                Log.d("ShareLog", "Wechat share canceled!");
+                break;
+            case 0:
+                result = R.string.wx_share_success;
+                Log.d("ShareLog", "Wechat share success!");
+                break;
+            default:
+                Log.d("ShareLog", "Wechat share failed unknown reason!");
+                break;
+        }
+        Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The API object is created and registered on first use only. Later calls return the cached
+     * one, even if registration failed.
+     */
+    public c.c.a.a.f.b_2 getWxApi() {
+        if (wxApi == null) {
+            Context appContext = context;
+            Log.d("MicroMsg.PaySdk.WXFactory",
+                    new StringBuilder("createWXAPI, appId = ").append("YOUR_WECHAT_APP_ID")
+                    .append(", checkSignature = ").append(false).toString());
+            wxApi = new e(appContext, "YOUR_WECHAT_APP_ID", false);
+            c.c.a.a.f.a_2 apiImpl = (c.c.a.a.f.a_2) wxApi;
+            // Registration on a detached API object throws instead of returning.
+            if (apiImpl.e_2) {
+                throw new IllegalStateException("registerApp fail, WXMsgImpl has been detached");
+            }
+            if (!a.b.b.a.e.a(apiImpl.b, "com.tencent.mm", apiImpl.d)) {
+                Log.e("MicroMsg.SDK.WXApiImplV10", "register app failed for wechat app signature check failed");
+            } else {
+                Log.d("MicroMsg.SDK.WXApiImplV10",
+                        new StringBuilder("registerApp, appId = ").append("YOUR_WECHAT_APP_ID").toString());
+                apiImpl.c = "YOUR_WECHAT_APP_ID";
+                Log.d("MicroMsg.SDK.WXApiImplV10",
+                        new StringBuilder("registerApp, appId = ").append("YOUR_WECHAT_APP_ID").toString());
+                apiImpl.c = "YOUR_WECHAT_APP_ID";
+                Log.d("MicroMsg.SDK.WXApiImplV10", "register app " + apiImpl.b.getPackageName());
+                String content = "weixin://registerapp?appid=" + apiImpl.c;
+                Context senderContext = apiImpl.b;
+                String error;
+                // Only the middle branch actually sends the registration broadcast. The other two
+                // only log.
+                if (senderContext == null) {
+                    error = "send fail, invalid argument";
+                    Log.e("MicroMsg.SDK.MMessage", error);
+                } else if (!a.b.b.a.e.a("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")) {
+                    // Registers the app with the WeChat client through a broadcast
+                    String permission;
+                    // A receiver permission is required only when this check is false. Otherwise
+                    // the broadcast goes out with a null permission.
+                    if (!a.b.b.a.e.a("com.tencent.mm")) {
+                        permission = new StringBuilder().append("com.tencent.mm").append(".permission.MM_MESSAGE").toString();
+                    } else {
+                        permission = null;
+                    }
+                    Intent intent = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER");
+                    String packageName = senderContext.getPackageName();
+                    // The same version number goes into both the extra and the checksum input, so
+                    // the two must change together.
+                    intent.putExtra("_mmessage_sdkVersion", 620953856);
+                    intent.putExtra("_mmessage_appPackage", packageName);
+                    intent.putExtra("_mmessage_content", content);
+                    intent.putExtra("_mmessage_support_content_type", 0L);
+                    intent.putExtra("_mmessage_checksum", a.b.b.a.e.a(content, 620953856, packageName));
+                    senderContext.sendBroadcast(intent, permission);
+                    Log.d("MicroMsg.SDK.MMessage", "send mm message, intent=" + intent + ", perm=" + permission);
+                } else {
+                    error = "send fail, action is null";
+                    Log.e("MicroMsg.SDK.MMessage", error);
+                }
+            }
+        }
+        return wxApi;
+    }
+
+    public void shareMiniProgram(String title, String description, String url) {
+        i webpageObject = new i();
+        webpageObject.a_4 = "https://shop.example//app/index.php?i=3&c=entry&m=ewei_shopv2&do=mobile&r=account.agent.index";
+        webpageObject.b = "YOUR_MINI_PROGRAM_ID";
+        webpageObject.c = url;
+        webpageObject.e_2 = 2;
+        h webpageMessage = new h();
+        webpageMessage.b = title;
+        webpageMessage.c = description;
+        Drawable loadIcon = context.getResources().getDrawable(R.mipmap.ic_launcher);
+        // A drawable that is not fully opaque (opacity other than -1, PixelFormat.OPAQUE) needs
+        // ARGB_8888 to keep alpha. Opaque icons use RGB_565. createBitmap rejects an intrinsic
+        // size of zero or less.
+        Bitmap createBitmap = Bitmap.createBitmap(loadIcon.getIntrinsicWidth(), loadIcon.getIntrinsicHeight(), loadIcon.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(createBitmap);
+        loadIcon.setBounds(0, 0, loadIcon.getIntrinsicWidth(), loadIcon.getIntrinsicHeight());
+        loadIcon.draw(canvas);
+        int width = createBitmap.getWidth();
+        int height = createBitmap.getHeight();
+        // The initial capacity allows 4 bytes per pixel, e.g. 96x96 gives 36864. The PNG output is
+        // usually smaller.
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(width * height * 4);
+        createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        webpageMessage.d = byteArrayOutputStream.toByteArray();
+        webpageMessage.e_2 = webpageObject;
+        c.c.a.a.d.d sendMessageReq = new c.c.a.a.d.d();
+        // The current time in milliseconds is appended so that separate shares get different
+        // values.
+        sendMessageReq.a_4 = c.a.a.a.a_2.a("mini_program").append(System.currentTimeMillis()).toString();
+        sendMessageReq.c = webpageMessage;
+        sendMessageReq.d = scene;
+        ((c.c.a.a.f.a_2) getWxApi()).a(sendMessageReq);
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance.
+     */
+    public static synchronized WechatShareHelper getInstance() {
+        if (instance == null) {
+            instance = new WechatShareHelper();
+        }
+        return instance;
+    }
+}
