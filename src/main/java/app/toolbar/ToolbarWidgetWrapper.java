@@ -1,15 +1,12 @@
 package app.toolbar;
 
-import a.b.c.h.q;
-import a.b.c.h.u;
-import a.b.d.b.a_2;
-import a.b.d.b.e;
-import a.b.d.b.h;
-import a.b.d.b.j;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v7.appcompat.R;
+import android.support.v7.widget.ScrollingTabContainerView;
+import android.support.v7.widget.TintTypedArray;
 import app.toolbar.K;
-import app.toolbar.Z;
 import app.toolbar.g;
-import app.toolbar.sa;
 import app.toolbar.xa;
 import app.toolbar.ya;
 
@@ -50,8 +47,8 @@ public class ToolbarWidgetWrapper implements K {
     public int navigationDescriptionRes = 0;
 
     public ToolbarWidgetWrapper(Toolbar toolbar, boolean z) {
-        int i = h.abc_action_bar_up_description;
-        int i2 = e.abc_ic_ab_back_material;
+        int i = R.string.abc_action_bar_up_description;
+        int i2 = R.drawable.abc_ic_ab_back_material;
         this.navigationDescriptionRes = 0;
         this.toolbar = toolbar;
         title = toolbar.getTitle();
@@ -60,29 +57,29 @@ public class ToolbarWidgetWrapper implements K {
         // overwrite it.
         titleSet = title != null;
         navigationIcon = toolbar.getNavigationIcon();
-        sa typedArray = sa.a(toolbar.getContext(), null, j.ActionBar, a_2.actionBarStyle, 0);
-        defaultNavigationIcon = typedArray.b(j.ActionBar_homeAsUpIndicator);
+        TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(toolbar.getContext(), null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        defaultNavigationIcon = typedArray.getDrawable(R.styleable.ActionBar_homeAsUpIndicator);
         if (z) {
             // While displayOptions is still 0 here, setTitleInternal and the subtitle check below
             // only store the text. The setDisplayOptions call further down pushes it to the
             // toolbar once bit 8 turns on.
-            CharSequence titleText = typedArray.e(j.ActionBar_title);
+            CharSequence titleText = typedArray.getText(R.styleable.ActionBar_title);
             if (!TextUtils.isEmpty(titleText)) {
                 titleSet = true;
                 setTitleInternal(titleText);
             }
-            CharSequence subtitleText = typedArray.e(j.ActionBar_subtitle);
+            CharSequence subtitleText = typedArray.getText(R.styleable.ActionBar_subtitle);
             if (!TextUtils.isEmpty(subtitleText)) {
                 subtitle = subtitleText;
                 if ((displayOptions & 8) != 0) {
                     toolbar.setSubtitle(subtitleText);
                 }
             }
-            Drawable logoDrawable = typedArray.b(j.ActionBar_logo);
+            Drawable logoDrawable = typedArray.getDrawable(R.styleable.ActionBar_logo);
             if (logoDrawable != null) {
                 setLogo(logoDrawable);
             }
-            Drawable iconDrawable = typedArray.b(j.ActionBar_icon);
+            Drawable iconDrawable = typedArray.getDrawable(R.styleable.ActionBar_icon);
             if (iconDrawable != null) {
                 icon = iconDrawable;
                 updateLogo();
@@ -96,8 +93,8 @@ public class ToolbarWidgetWrapper implements K {
             }
             // displayOptions was 0 until now, so every bit in the styled value counts as changed
             // and is applied here.
-            setDisplayOptions(typedArray.d(j.ActionBar_displayOptions, 0));
-            int customNavLayout = typedArray.f(j.ActionBar_customNavigationLayout, 0);
+            setDisplayOptions(typedArray.getInt(R.styleable.ActionBar_displayOptions, 0));
+            int customNavLayout = typedArray.getResourceId(R.styleable.ActionBar_customNavigationLayout, 0);
             if (customNavLayout != 0) {
                 View view = LayoutInflater.from(toolbar.getContext()).inflate(customNavLayout, this.toolbar, false);
                 // customNavView is still null during construction, so nothing is removed here.
@@ -112,7 +109,7 @@ public class ToolbarWidgetWrapper implements K {
                 }
                 setDisplayOptions(displayOptions | 16);
             }
-            int height = typedArray.e(j.ActionBar_height, 0);
+            int height = typedArray.getLayoutDimension(R.styleable.ActionBar_height, 0);
             if (height > 0) {
                 ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
                 layoutParams.height = height;
@@ -120,22 +117,22 @@ public class ToolbarWidgetWrapper implements K {
             }
             // -1 means the inset was not styled. If only one is given, the other becomes 0, e.g.
             // start 16 and end -1 give (16, 0).
-            int insetStart = typedArray.b(j.ActionBar_contentInsetStart, -1);
-            int insetEnd = typedArray.b(j.ActionBar_contentInsetEnd, -1);
+            int insetStart = typedArray.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetStart, -1);
+            int insetEnd = typedArray.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetEnd, -1);
             if (insetStart >= 0 || insetEnd >= 0) {
                 toolbar.setContentInsetsRelative(Math.max(insetStart, 0), Math.max(insetEnd, 0));
             }
-            int styleRes = typedArray.f(j.ActionBar_titleTextStyle, 0);
+            int styleRes = typedArray.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
             if (styleRes != 0) {
                 toolbar = this.toolbar;
                 toolbar.setTitleTextAppearance(toolbar.getContext(), styleRes);
             }
-            styleRes = typedArray.f(j.ActionBar_subtitleTextStyle, 0);
+            styleRes = typedArray.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
             if (styleRes != 0) {
                 toolbar = this.toolbar;
                 toolbar.setSubtitleTextAppearance(toolbar.getContext(), styleRes);
             }
-            styleRes = typedArray.f(j.ActionBar_popupTheme, 0);
+            styleRes = typedArray.getResourceId(R.styleable.ActionBar_popupTheme, 0);
             if (styleRes != 0) {
                 this.toolbar.setPopupTheme(styleRes);
             }
@@ -150,7 +147,7 @@ public class ToolbarWidgetWrapper implements K {
             }
         }
         // Recycled only after every styled attribute above has been read.
-        typedArray.b.recycle();
+        typedArray.recycle();
         // navigationDescriptionRes was just set to 0, so this runs whenever the up-description id
         // is non-zero.
         if (i != navigationDescriptionRes) {
@@ -176,12 +173,12 @@ public class ToolbarWidgetWrapper implements K {
         }
     }
 
-    public u animateToVisibility(int i, long duration) {
-        u animator = q.a(toolbar);
+    public ViewPropertyAnimatorCompat animateToVisibility(int i, long duration) {
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(toolbar);
         // The target is 1.0 for visibility 0 (View.VISIBLE) and 0.0 for any other value.
-        animator.a(i == 0 ? 1.0F : 0.0F);
-        animator.a(duration);
-        animator.a(new ya(this, i));
+        animator.alpha(i == 0 ? 1.0F : 0.0F);
+        animator.setDuration(duration);
+        animator.setListener(new ya(this, i));
         return animator;
     }
 
@@ -236,7 +233,7 @@ public class ToolbarWidgetWrapper implements K {
         Log.i("ToolbarWidgetWrapper", "Progress display unsupported");
     }
 
-    public void setCustomView(Z collapsibleView) {
+    public void setCustomView(ScrollingTabContainerView collapsibleView) {
         View view = this.customView;
         if (view != null) {
             ViewParent parent = view.getParent();

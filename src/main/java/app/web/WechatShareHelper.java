@@ -8,9 +8,15 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.c.a.a.d.h;
-import c.c.a.a.d.i;
-import app.share.e;
+import app.base.BasePage;
+import app.base.ShareEvent;
+import app.message.SendMessageReq;
+import app.message.WebpageMessage;
+import app.message.WebpageObject;
+import app.share.ShareApi;
+import app.share.ShareListener;
+import app.share.WxShareApi;
+import app.share.sdk.core.api.ShareTarget;
 
 import com.lanlero.shop.IApplication;
 import com.lanlero.shop.R;
@@ -21,24 +27,24 @@ import java.io.ByteArrayOutputStream;
  * A singleton bridge to the WeChat client that sends mini program shares and turns response codes
  * into toasts.
  */
-public class WechatShareHelper implements c.c.a.a.f.c_2 {
+public class WechatShareHelper implements ShareListener {
 
     public Context context = IApplication.appContext;
-    public c.c.a.a.f.b_2 wxApi;
+    public ShareTarget wxApi;
     public int scene = 0;
     public static WechatShareHelper instance;
 
     @Override
-    public void a(c.c.a.a.b.a_2 event) {
+    public void onShareEvent(ShareEvent event) {
 
     }
 
     @Override
-    public void a(c.c.a.a.b.b_2 resp) {
+    public void onPageEvent(BasePage resp) {
         // Stays the failure text unless the code is 0 (success) or -2 (cancelled). The codes -4,
         // -5 and any unknown value all show failure.
         int result = R.string.wx_share_fail;
-        switch (resp.a) {
+        switch (resp.errCode) {
             case -5:
                 Log.d("ShareLog", "Wechat share unsupported!");
                 break;
@@ -64,30 +70,30 @@ public class WechatShareHelper implements c.c.a.a.f.c_2 {
      * The API object is created and registered on first use only. Later calls return the cached
      * one, even if registration failed.
      */
-    public c.c.a.a.f.b_2 getWxApi() {
+    public ShareTarget getWxApi() {
         if (wxApi == null) {
             Context appContext = context;
             Log.d("MicroMsg.PaySdk.WXFactory",
                     new StringBuilder("createWXAPI, appId = ").append("YOUR_WECHAT_APP_ID")
                     .append(", checkSignature = ").append(false).toString());
-            wxApi = new e(appContext, "YOUR_WECHAT_APP_ID", false);
-            c.c.a.a.f.a_2 apiImpl = (c.c.a.a.f.a_2) wxApi;
+            wxApi = new WxShareApi(appContext, "YOUR_WECHAT_APP_ID", false);
+            ShareApi apiImpl = (ShareApi) wxApi;
             // Registration on a detached API object throws instead of returning.
-            if (apiImpl.e_2) {
+            if (apiImpl.detached) {
                 throw new IllegalStateException("registerApp fail, WXMsgImpl has been detached");
             }
-            if (!a.b.b.a.e.a(apiImpl.b, "com.tencent.mm", apiImpl.d)) {
+            if (!a.b.b.a.e.a(apiImpl.context, "com.tencent.mm", apiImpl.checkSignature)) {
                 Log.e("MicroMsg.SDK.WXApiImplV10", "register app failed for wechat app signature check failed");
             } else {
                 Log.d("MicroMsg.SDK.WXApiImplV10",
                         new StringBuilder("registerApp, appId = ").append("YOUR_WECHAT_APP_ID").toString());
-                apiImpl.c = "YOUR_WECHAT_APP_ID";
+                apiImpl.appId = "YOUR_WECHAT_APP_ID";
                 Log.d("MicroMsg.SDK.WXApiImplV10",
                         new StringBuilder("registerApp, appId = ").append("YOUR_WECHAT_APP_ID").toString());
-                apiImpl.c = "YOUR_WECHAT_APP_ID";
-                Log.d("MicroMsg.SDK.WXApiImplV10", "register app " + apiImpl.b.getPackageName());
-                String content = "weixin://registerapp?appid=" + apiImpl.c;
-                Context senderContext = apiImpl.b;
+                apiImpl.appId = "YOUR_WECHAT_APP_ID";
+                Log.d("MicroMsg.SDK.WXApiImplV10", "register app " + apiImpl.context.getPackageName());
+                String content = "weixin://registerapp?appid=" + apiImpl.appId;
+                Context senderContext = apiImpl.context;
                 String error;
                 // Only the middle branch actually sends the registration broadcast. The other two
                 // only log.
@@ -125,14 +131,14 @@ public class WechatShareHelper implements c.c.a.a.f.c_2 {
     }
 
     public void shareMiniProgram(String title, String description, String url) {
-        i webpageObject = new i();
-        webpageObject.a_4 = "https://shop.example//app/index.php?i=3&c=entry&m=ewei_shopv2&do=mobile&r=account.agent.index";
-        webpageObject.b = "YOUR_MINI_PROGRAM_ID";
-        webpageObject.c = url;
-        webpageObject.e_2 = 2;
-        h webpageMessage = new h();
-        webpageMessage.b = title;
-        webpageMessage.c = description;
+        WebpageObject webpageObject = new WebpageObject();
+        webpageObject.webpageUrl = "https://shop.example//app/index.php?i=3&c=entry&m=ewei_shopv2&do=mobile&r=account.agent.index";
+        webpageObject.userName = "YOUR_MINI_PROGRAM_ID";
+        webpageObject.path = url;
+        webpageObject.miniprogramType = 2;
+        WebpageMessage webpageMessage = new WebpageMessage(webpageObject);
+        webpageMessage.title = title;
+        webpageMessage.description = description;
         Drawable loadIcon = context.getResources().getDrawable(R.mipmap.ic_launcher);
         // A drawable that is not fully opaque (opacity other than -1, PixelFormat.OPAQUE) needs
         // ARGB_8888 to keep alpha. Opaque icons use RGB_565. createBitmap rejects an intrinsic
@@ -147,15 +153,14 @@ public class WechatShareHelper implements c.c.a.a.f.c_2 {
         // usually smaller.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(width * height * 4);
         createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        webpageMessage.d = byteArrayOutputStream.toByteArray();
-        webpageMessage.e_2 = webpageObject;
-        c.c.a.a.d.d sendMessageReq = new c.c.a.a.d.d();
+        webpageMessage.thumbData = byteArrayOutputStream.toByteArray();
+        SendMessageReq sendMessageReq = new SendMessageReq();
         // The current time in milliseconds is appended so that separate shares get different
         // values.
-        sendMessageReq.a_4 = c.a.a.a.a_2.a("mini_program").append(System.currentTimeMillis()).toString();
-        sendMessageReq.c = webpageMessage;
-        sendMessageReq.d = scene;
-        ((c.c.a.a.f.a_2) getWxApi()).a(sendMessageReq);
+        sendMessageReq.transaction = new StringBuilder("mini_program").append(System.currentTimeMillis()).toString();
+        sendMessageReq.message = webpageMessage;
+        sendMessageReq.scene = scene;
+        ((ShareApi) getWxApi()).sendReq(sendMessageReq);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lanlero.shop;
 
 import a.b.b.a.e;
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -29,7 +29,7 @@ import app.web.WechatShareHelper;
  * Hosts the store page in a WebView, with a retry view, a progress bar and a 15-second load
  * timeout.
  */
-public class MainActivity extends m implements View.OnClickListener{
+public class MainActivity extends AppCompatActivity implements View.OnClickListener{
     public WebView webView;
     public ProgressBar progressBar;
     public View loadFailedView; //加载错误显示的view

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import app.share.ShareApi;
 import app.share.ShareListener;
 import app.share.sdk.core.api.ShareTarget;
-import app.share.sdk.core.event.BasePage;
-import app.share.sdk.core.event.ShareEvent;
+import app.base.BasePage;
+import app.base.ShareEvent;
 import app.web.WechatShareHelper;
 
 public class WXEntryActivity extends Activity implements ShareListener {
@@ -35,12 +35,12 @@ public class WXEntryActivity extends Activity implements ShareListener {
     }
 
     @Override
-    public void onEvent(ShareEvent event) {
+    public void onShareEvent(ShareEvent event) {
     }
 
     @Override
-    public void onResponse(BasePage basePage) {
-        WechatShareHelper.getInstance().handleResponse(basePage);
+    public void onPageEvent(BasePage basePage) {
+        WechatShareHelper.getInstance().onPageEvent(basePage);
         // Closes this screen once the helper has the response.
         finish();
     }

@@ -1,0 +1,7 @@
+package app.toolbar;
+
+/**
+ * Type of ToolbarWidgetWrapper.menuPresenter.
+ */
+public class g {
+}

@@ -1,0 +1,37 @@
+package app.toolbar;
+
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Shows the toolbar when the animation starts and gives it the asked visibility when it ends,
+ * unless it was cancelled.
+ */
+public class ya extends ViewPropertyAnimatorListenerAdapter {
+
+    public final ToolbarWidgetWrapper wrapper;
+    public final int visibility;
+    public boolean canceled = false;
+
+    public ya(ToolbarWidgetWrapper toolbarWidgetWrapper, int i) {
+        wrapper = toolbarWidgetWrapper;
+        visibility = i;
+    }
+
+    @Override
+    public void onAnimationStart(View view) {
+        wrapper.toolbar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationEnd(View view) {
+        if (!canceled) {
+            wrapper.toolbar.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void onAnimationCancel(View view) {
+        canceled = true;
+    }
+}
