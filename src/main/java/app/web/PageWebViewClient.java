@@ -1,13 +1,13 @@
 package app.web;
 
-import a.b.b.a.e;
-
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import app.util.Checks;
 
 import com.lanlero.shop.MainActivity;
 
@@ -30,7 +30,7 @@ public class PageWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         super.onPageStarted(webView, str, bitmap);
         // If this check fails, the error view is shown and no timeout or progress is started.
-        if (e.b(activity.getApplicationContext())) {
+        if (Checks.isNetworkConnected(activity.getApplicationContext())) {
             // Clears content left over from a failed load before the new page draws.
             if (MainActivity.isLoadFailed(activity)) {
                 MainActivity.getWebView(activity).clearView();

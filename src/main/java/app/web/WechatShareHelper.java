@@ -17,6 +17,7 @@ import app.share.ShareApi;
 import app.share.ShareListener;
 import app.share.WxShareApi;
 import app.share.sdk.core.api.ShareTarget;
+import app.util.Checks;
 
 import com.lanlero.shop.IApplication;
 import com.lanlero.shop.R;
@@ -82,7 +83,7 @@ public class WechatShareHelper implements ShareListener {
             if (apiImpl.detached) {
                 throw new IllegalStateException("registerApp fail, WXMsgImpl has been detached");
             }
-            if (!a.b.b.a.e.a(apiImpl.context, "com.tencent.mm", apiImpl.checkSignature)) {
+            if (!Checks.isSignatureValid(apiImpl.context, "com.tencent.mm", apiImpl.checkSignature)) {
                 Log.e("MicroMsg.SDK.WXApiImplV10", "register app failed for wechat app signature check failed");
             } else {
                 Log.d("MicroMsg.SDK.WXApiImplV10",
@@ -100,12 +101,12 @@ public class WechatShareHelper implements ShareListener {
                 if (senderContext == null) {
                     error = "send fail, invalid argument";
                     Log.e("MicroMsg.SDK.MMessage", error);
-                } else if (!a.b.b.a.e.a("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")) {
+                } else if (!Checks.isNullOrEmpty("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")) {
                     // Registers the app with the WeChat client through a broadcast
                     String permission;
                     // A receiver permission is required only when this check is false. Otherwise
                     // the broadcast goes out with a null permission.
-                    if (!a.b.b.a.e.a("com.tencent.mm")) {
+                    if (!Checks.isNullOrEmpty("com.tencent.mm")) {
                         permission = new StringBuilder().append("com.tencent.mm").append(".permission.MM_MESSAGE").toString();
                     } else {
                         permission = null;
@@ -118,7 +119,7 @@ public class WechatShareHelper implements ShareListener {
                     intent.putExtra("_mmessage_appPackage", packageName);
                     intent.putExtra("_mmessage_content", content);
                     intent.putExtra("_mmessage_support_content_type", 0L);
-                    intent.putExtra("_mmessage_checksum", a.b.b.a.e.a(content, 620953856, packageName));
+                    intent.putExtra("_mmessage_checksum", Checks.checksum(content, 620953856, packageName));
                     senderContext.sendBroadcast(intent, permission);
                     Log.d("MicroMsg.SDK.MMessage", "send mm message, intent=" + intent + ", perm=" + permission);
                 } else {

@@ -1,6 +1,5 @@
 package com.lanlero.shop;
 
-import a.b.b.a.e;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.pm.ActivityInfo;
@@ -20,6 +19,7 @@ import app.message.SendMessageReq;
 import app.message.WebpageMessage;
 import app.message.WebpageObject;
 import app.share.ShareApi;
+import app.util.Checks;
 import app.web.LoadTimeoutTask;
 import app.web.PageWebViewClient;
 import app.web.ProgressChromeClient;
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // When this check fails, the retry view shows and nothing is loaded or timed.
-        if (!e.b(getApplicationContext())) {
+        if (!Checks.isNetworkConnected(getApplicationContext())) {
             setErrorVisible(true);
 
             webView.stopLoading();
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.loading_failed_retry) { //加载失败重试
-            if (!e.b(getApplicationContext())) {
+            if (!Checks.isNetworkConnected(getApplicationContext())) {
                 setErrorVisible(true); progressBar.setVisibility(View.GONE);
                 // Stays 0 if no load ever started.
                 if (loadState != 0) {
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Old content is cleared so it doesn't show again before the reload.
             webView.clearView();
 
-            if (!e.b(getApplicationContext())) {
+            if (!Checks.isNetworkConnected(getApplicationContext())) {
                 loadState = 2;
                 setErrorVisible(true);
                 webView.stopLoading();

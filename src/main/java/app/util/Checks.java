@@ -1,4 +1,4 @@
-package a.b.b.a;
+package app.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -13,25 +13,25 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Static checks for the network, strings and installed packages, and the message checksum.
  */
-public class e {
+public class Checks {
 
     /**
      * True when the active network is connected.
      */
-    public static boolean b(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
-    public static boolean a(String str) {
+    public static boolean isNullOrEmpty(String str) {
         return str == null || str.length() == 0;
     }
 
     /**
      * True without a check; with it, only when the package is installed with a signature.
      */
-    public static boolean a(Context context, String packageName, boolean checkSignature) {
+    public static boolean isSignatureValid(Context context, String packageName, boolean checkSignature) {
         if (!checkSignature) {
             return true;
         }
@@ -46,7 +46,7 @@ public class e {
     /**
      * MD5 of the content, the SDK version and the package name, in that order.
      */
-    public static byte[] a(String content, int sdkVersion, String packageName) {
+    public static byte[] checksum(String content, int sdkVersion, String packageName) {
         try {
             String input = new StringBuilder(content).append(sdkVersion).append(packageName).toString();
             return MessageDigest.getInstance("MD5").digest(input.getBytes(Charset.forName("UTF-8")));
