@@ -5,10 +5,6 @@ import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.appcompat.R;
 import android.support.v7.widget.ScrollingTabContainerView;
 import android.support.v7.widget.TintTypedArray;
-import app.toolbar.K;
-import app.toolbar.g;
-import app.toolbar.xa;
-import app.toolbar.ya;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -26,7 +22,7 @@ import android.view.Window;
  * the navigation icon and its description, 8 shows the title and subtitle, and 16 attaches the
  * custom navigation view.
  */
-public class ToolbarWidgetWrapper implements K {
+public class ToolbarWidgetWrapper implements DecorToolbar {
 
     public Toolbar toolbar;
     public int displayOptions;
@@ -42,7 +38,7 @@ public class ToolbarWidgetWrapper implements K {
     public CharSequence navigationContentDescription;
     public Window.Callback windowCallback;
     public boolean menuPrepared;
-    public g menuPresenter;
+    public ActionMenuPresenter menuPresenter;
     public View customNavView;
     public int navigationDescriptionRes = 0;
 
@@ -161,7 +157,7 @@ public class ToolbarWidgetWrapper implements K {
         }
         // The toolbar's own description wins and replaces the string fetched above.
         navigationContentDescription = this.toolbar.getNavigationContentDescription();
-        this.toolbar.setNavigationOnClickListener(new xa(this));
+        this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
     }
 
     public void setWindowTitle(CharSequence charSequence) {
@@ -178,7 +174,7 @@ public class ToolbarWidgetWrapper implements K {
         // The target is 1.0 for visibility 0 (View.VISIBLE) and 0.0 for any other value.
         animator.alpha(i == 0 ? 1.0F : 0.0F);
         animator.setDuration(duration);
-        animator.setListener(new ya(this, i));
+        animator.setListener(new VisibilityAnimatorListener(this, i));
         return animator;
     }
 

@@ -3,5 +3,5 @@ package app.toolbar;
 /**
  * Type of ToolbarWidgetWrapper.menuPresenter.
  */
-public class g {
+public class ActionMenuPresenter {
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * Shows the toolbar when the animation starts and gives it the asked visibility when it ends,
  * unless it was cancelled.
  */
-public class ya extends ViewPropertyAnimatorListenerAdapter {
+public class VisibilityAnimatorListener extends ViewPropertyAnimatorListenerAdapter {
 
     public final ToolbarWidgetWrapper wrapper;
     public final int visibility;
     public boolean canceled = false;
 
-    public ya(ToolbarWidgetWrapper toolbarWidgetWrapper, int i) {
+    public VisibilityAnimatorListener(ToolbarWidgetWrapper toolbarWidgetWrapper, int visibility) {
         wrapper = toolbarWidgetWrapper;
-        visibility = i;
+        this.visibility = visibility;
     }
 
     @Override

@@ -3,5 +3,5 @@ package app.toolbar;
 /**
  * The decor toolbar type that ToolbarWidgetWrapper implements.
  */
-public interface K {
+public interface DecorToolbar {
 }

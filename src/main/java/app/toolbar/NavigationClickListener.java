@@ -7,11 +7,11 @@ import android.view.View;
  * Navigation click: once the menu is prepared, the window callback gets a home item titled with
  * the toolbar's title.
  */
-public class xa implements View.OnClickListener {
+public class NavigationClickListener implements View.OnClickListener {
 
     public final ToolbarWidgetWrapper wrapper;
 
-    public xa(ToolbarWidgetWrapper toolbarWidgetWrapper) {
+    public NavigationClickListener(ToolbarWidgetWrapper toolbarWidgetWrapper) {
         wrapper = toolbarWidgetWrapper;
     }
 
