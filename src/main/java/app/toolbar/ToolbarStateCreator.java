@@ -16,8 +16,8 @@ public final class ToolbarStateCreator implements Parcelable.ClassLoaderCreator 
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return new Toolbar.SavedState[i];
+    public Object[] newArray(int size) {
+        return new Toolbar.SavedState[size];
     }
 
     @Override

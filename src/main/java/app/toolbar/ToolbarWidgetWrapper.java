@@ -2,6 +2,7 @@ package app.toolbar;
 
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.appcompat.R;
 import android.support.v7.widget.ScrollingTabContainerView;
 import android.support.v7.widget.TintTypedArray;
@@ -11,10 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 
 /**
@@ -26,7 +27,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
 
     public Toolbar toolbar;
     public int displayOptions;
-    public View customView;
+    public View tabView;
     public Drawable icon;
     public Drawable logo;
     public Drawable navigationIcon;
@@ -42,9 +43,8 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
     public View customNavView;
     public int navigationDescriptionRes = 0;
 
-    public ToolbarWidgetWrapper(Toolbar toolbar, boolean z) {
-        int i = R.string.abc_action_bar_up_description;
-        int i2 = R.drawable.abc_ic_ab_back_material;
+    public ToolbarWidgetWrapper(Toolbar toolbar, boolean style) {
+        int defaultNavigationDescriptionRes = R.string.abc_action_bar_up_description;
         this.navigationDescriptionRes = 0;
         this.toolbar = toolbar;
         title = toolbar.getTitle();
@@ -55,7 +55,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
         navigationIcon = toolbar.getNavigationIcon();
         TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(toolbar.getContext(), null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
         defaultNavigationIcon = typedArray.getDrawable(R.styleable.ActionBar_homeAsUpIndicator);
-        if (z) {
+        if (style) {
             // While displayOptions is still 0 here, setTitleInternal and the subtitle check below
             // only store the text. The setDisplayOptions call further down pushes it to the
             // toolbar once bit 8 turns on.
@@ -67,7 +67,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
             CharSequence subtitleText = typedArray.getText(R.styleable.ActionBar_subtitle);
             if (!TextUtils.isEmpty(subtitleText)) {
                 subtitle = subtitleText;
-                if ((displayOptions & 8) != 0) {
+                if ((displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                     toolbar.setSubtitle(subtitleText);
                 }
             }
@@ -81,9 +81,8 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
                 updateLogo();
             }
             if (this.navigationIcon == null) {
-                Drawable fallbackIcon = this.defaultNavigationIcon;
-                if (fallbackIcon != null) {
-                    navigationIcon = fallbackIcon;
+                if (defaultNavigationIcon != null) {
+                    navigationIcon = defaultNavigationIcon;
                     updateNavIcon();
                 }
             }
@@ -94,16 +93,16 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
             if (customNavLayout != 0) {
                 View view = LayoutInflater.from(toolbar.getContext()).inflate(customNavLayout, this.toolbar, false);
                 // customNavView is still null during construction, so nothing is removed here.
-                if (!(customNavView == null || (displayOptions & 16) == 0)) {
+                if (!(customNavView == null || (displayOptions & ActionBar.DISPLAY_SHOW_CUSTOM) == 0)) {
                     toolbar.removeView(customNavView);
                 }
                 customNavView = view;
                 // If bit 16 is already on, the view is added here. Otherwise the setDisplayOptions
                 // call below flips the bit and adds it, so it is attached exactly once.
-                if (!(view == null || (displayOptions & 16) == 0)) {
+                if (!(view == null || (displayOptions & ActionBar.DISPLAY_SHOW_CUSTOM) == 0)) {
                     toolbar.addView(customNavView);
                 }
-                setDisplayOptions(displayOptions | 16);
+                setDisplayOptions(displayOptions | ActionBar.DISPLAY_SHOW_CUSTOM);
             }
             int height = typedArray.getLayoutDimension(R.styleable.ActionBar_height, 0);
             if (height > 0) {
@@ -120,12 +119,10 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
             }
             int styleRes = typedArray.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
             if (styleRes != 0) {
-                toolbar = this.toolbar;
                 toolbar.setTitleTextAppearance(toolbar.getContext(), styleRes);
             }
             styleRes = typedArray.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
             if (styleRes != 0) {
-                toolbar = this.toolbar;
                 toolbar.setSubtitleTextAppearance(toolbar.getContext(), styleRes);
             }
             styleRes = typedArray.getResourceId(R.styleable.ActionBar_popupTheme, 0);
@@ -146,12 +143,10 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
         typedArray.recycle();
         // navigationDescriptionRes was just set to 0, so this runs whenever the up-description id
         // is non-zero.
-        if (i != navigationDescriptionRes) {
-            navigationDescriptionRes = i;
+        if (defaultNavigationDescriptionRes != navigationDescriptionRes) {
+            navigationDescriptionRes = defaultNavigationDescriptionRes;
             if (TextUtils.isEmpty(this.toolbar.getNavigationContentDescription())) {
-                int descriptionRes = navigationDescriptionRes;
-                CharSequence string = descriptionRes != 0 ? getContext().getString(descriptionRes) : null;
-                navigationContentDescription = string;
+                navigationContentDescription = navigationDescriptionRes != 0 ? getContext().getString(navigationDescriptionRes) : null;
                 updateNavContentDescription();
             }
         }
@@ -160,48 +155,48 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
     }
 
-    public void setWindowTitle(CharSequence charSequence) {
+    public void setWindowTitle(CharSequence title) {
         if (!titleSet) {
-            this.title = charSequence;
-            if ((this.displayOptions & 8) != 0) {
-                this.toolbar.setTitle(charSequence);
+            this.title = title;
+            if ((this.displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
+                this.toolbar.setTitle(title);
             }
         }
     }
 
-    public ViewPropertyAnimatorCompat animateToVisibility(int i, long duration) {
+    public ViewPropertyAnimatorCompat animateToVisibility(int visibility, long duration) {
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(toolbar);
         // The target is 1.0 for visibility 0 (View.VISIBLE) and 0.0 for any other value.
-        animator.alpha(i == 0 ? 1.0F : 0.0F);
+        animator.alpha(visibility == View.VISIBLE ? 1.0F : 0.0F);
         animator.setDuration(duration);
-        animator.setListener(new VisibilityAnimatorListener(this, i));
+        animator.setListener(new VisibilityAnimatorListener(this, visibility));
         return animator;
     }
 
-    public void setCollapsible(boolean z) {
+    public void setCollapsible(boolean collapsible) {
     }
 
     public Context getContext() {
         return this.toolbar.getContext();
     }
 
-    public void setDisplayOptions(int i) {
+    public void setDisplayOptions(int options) {
         // Bits that changed compared with the previous options
-        int i2 = displayOptions ^ i;
-        displayOptions = i;
-        if (i2 != 0) {
-            if ((i2 & 4) != 0) {
+        int changed = displayOptions ^ options;
+        displayOptions = options;
+        if (changed != 0) {
+            if ((changed & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
                 // The description is set before the icon, and only when bit 4 turns on.
-                if ((i & 4) != 0) {
+                if ((options & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
                     updateNavContentDescription();
                 }
                 updateNavIcon();
             }
-            if ((i2 & 3) != 0) {
+            if ((changed & (ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME)) != 0) {
                 updateLogo();
             }
-            if ((i2 & 8) != 0) {
-                if ((i & 8) != 0) {
+            if ((changed & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
+                if ((options & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                     this.toolbar.setTitle(this.title);
                     this.toolbar.setSubtitle(this.subtitle);
                 } else {
@@ -211,8 +206,8 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
             }
             // Adding or removing happens only on a change of bit 16, so the same view is never
             // added twice.
-            if (!((i2 & 16) == 0 || customNavView == null)) {
-                if ((i & 16) != 0) {
+            if (!((changed & ActionBar.DISPLAY_SHOW_CUSTOM) == 0 || customNavView == null)) {
+                if ((options & ActionBar.DISPLAY_SHOW_CUSTOM) != 0) {
                     this.toolbar.addView(this.customNavView);
                 } else {
                     this.toolbar.removeView(this.customNavView);
@@ -229,34 +224,31 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
         Log.i("ToolbarWidgetWrapper", "Progress display unsupported");
     }
 
-    public void setCustomView(ScrollingTabContainerView collapsibleView) {
-        View view = this.customView;
-        if (view != null) {
-            ViewParent parent = view.getParent();
-            Toolbar toolbar = this.toolbar;
+    public void setEmbeddedTabView(ScrollingTabContainerView tabView) {
+        if (this.tabView != null) {
             // The old view is removed only if this toolbar still holds it. A view moved elsewhere
             // is left alone.
-            if (parent == toolbar) {
-                toolbar.removeView(this.customView);
+            if (this.tabView.getParent() == toolbar) {
+                toolbar.removeView(this.tabView);
             }
         }
-        this.customView = collapsibleView;
+        this.tabView = tabView;
         // Attached only when navigationMode is 2, as the first child. It is sized with -2
         // (WRAP_CONTENT) on both axes.
-        if (collapsibleView != null && navigationMode == 2) {
-            this.toolbar.addView(this.customView, 0);
-            Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) this.customView.getLayoutParams();
-            layoutParams.width = -2;
-            layoutParams.height = -2;
-            layoutParams.gravity = 8388691;
-            collapsibleView.setAllowCollapse(true);
+        if (tabView != null && navigationMode == ActionBar.NAVIGATION_MODE_TABS) {
+            this.toolbar.addView(this.tabView, 0);
+            Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) this.tabView.getLayoutParams();
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
+            tabView.setAllowCollapse(true);
         }
     }
 
-    public final void setTitleInternal(CharSequence charSequence) {
-        this.title = charSequence;
-        if ((this.displayOptions & 8) != 0) {
-            this.toolbar.setTitle(charSequence);
+    public final void setTitleInternal(CharSequence title) {
+        this.title = title;
+        if ((this.displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
+            this.toolbar.setTitle(title);
         }
     }
 
@@ -266,7 +258,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
     }
 
     public final void updateNavContentDescription() {
-        if ((displayOptions & 4) != 0) {
+        if ((displayOptions & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
             if (TextUtils.isEmpty(navigationContentDescription)) {
                 toolbar.setNavigationContentDescription(navigationDescriptionRes);
             } else {
@@ -276,16 +268,13 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
     }
 
     public final void updateNavIcon() {
-        Toolbar toolbar;
         Drawable drawable;
-        if ((displayOptions & 4) != 0) {
-            toolbar = this.toolbar;
+        if ((displayOptions & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
             drawable = navigationIcon;
             if (drawable == null) {
                 drawable = defaultNavigationIcon;
             }
         } else {
-            toolbar = this.toolbar;
             drawable = null;
         }
         toolbar.setNavigationIcon(drawable);
@@ -294,10 +283,9 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
     public final void updateLogo() {
         // With bit 2 on, options 3 show the logo if present and otherwise the icon. Option 2 alone
         // shows the icon. Without bit 2 the logo slot is cleared.
-        int i = displayOptions;
         Drawable drawable = null;
-        if ((i & 2) != 0) {
-            drawable = (i & 1) != 0 ? logo != null ? logo : icon : icon;
+        if ((displayOptions & ActionBar.DISPLAY_SHOW_HOME) != 0) {
+            drawable = (displayOptions & ActionBar.DISPLAY_USE_LOGO) != 0 ? logo != null ? logo : icon : icon;
         }
         this.toolbar.setLogo(drawable);
     }

@@ -98,12 +98,12 @@ public class ToolbarWidgetWrapperTest {
     }
 
     @Test
-    public void customViewInTabModeGoesFirst() {
+    public void tabViewInTabModeGoesFirst() {
         toolbar.addView(new View(activity));
         ToolbarWidgetWrapper wrapper = new ToolbarWidgetWrapper(toolbar, false);
         wrapper.navigationMode = 2;
         ScrollingTabContainerView tabs = new ScrollingTabContainerView(activity);
-        wrapper.setCustomView(tabs);
+        wrapper.setEmbeddedTabView(tabs);
         assertSame(tabs, toolbar.getChildAt(0));
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, tabs.getLayoutParams().width);
     }
