@@ -20,15 +20,15 @@ public class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         // Cancels the pending 15000 ms timeout for a load that completed.
         MainActivity.getHandler(activity).removeCallbacks(MainActivity.getTimeoutTask(activity));
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         // If this check fails, the error view is shown and no timeout or progress is started.
         if (Checks.isNetworkConnected(activity.getApplicationContext())) {
             // Clears content left over from a failed load before the new page draws.
@@ -46,8 +46,8 @@ public class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         MainActivity.setLoadState(activity, 2);
         webView.stopLoading();
         webView.clearView();
@@ -56,18 +56,18 @@ public class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // A request for the URL already marked current goes back in history instead of reloading.
-        if (MainActivity.getCurrentUrl(activity) != null && str != null && str.equals(MainActivity.getCurrentUrl(activity))) {
+        if (MainActivity.getCurrentUrl(activity) != null && url != null && url.equals(MainActivity.getCurrentUrl(activity))) {
             MainActivity.getWebView(activity).goBack();
             return true;
         }
         // Only http and https URLs are loaded. Other schemes are still recorded as current.
         // Returning true keeps WebView from loading any URL itself.
-        if (str.startsWith("http://") || str.startsWith("https://")) {
-            webView.loadUrl(str);
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            webView.loadUrl(url);
         }
-        MainActivity.setCurrentUrl(activity, str);
+        MainActivity.setCurrentUrl(activity, url);
         return true;
     }
 

@@ -15,17 +15,17 @@ public class ProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         // 100 means loading is done and the bar is hidden. Any other value reshows the bar if it
         // was gone and sets it, e.g. 40 shows 40.
-        if (i == 100) {
+        if (newProgress == 100) {
             MainActivity.getProgressBar(activity).setVisibility(View.GONE);
         } else {
             if (MainActivity.getProgressBar(activity).getVisibility() == View.GONE) {
                 MainActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
             }
-            MainActivity.getProgressBar(activity).setProgress(i);
+            MainActivity.getProgressBar(activity).setProgress(newProgress);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
     }
 }
