@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.Toast;
@@ -73,11 +74,9 @@ public class WechatShareHelper implements ShareListener {
      */
     public ShareTarget getWxApi() {
         if (wxApi == null) {
-            Context appContext = context;
             Log.d("MicroMsg.PaySdk.WXFactory",
-                    new StringBuilder("createWXAPI, appId = ").append("YOUR_WECHAT_APP_ID")
-                    .append(", checkSignature = ").append(false).toString());
-            wxApi = new WxShareApi(appContext, "YOUR_WECHAT_APP_ID", false);
+                    "createWXAPI, appId = " + "YOUR_WECHAT_APP_ID" + ", checkSignature = " + false);
+            wxApi = new WxShareApi(context, "YOUR_WECHAT_APP_ID", false);
             ShareApi apiImpl = (ShareApi) wxApi;
             // Registration on a detached API object throws instead of returning.
             if (apiImpl.detached) {
@@ -87,27 +86,25 @@ public class WechatShareHelper implements ShareListener {
                 Log.e("MicroMsg.SDK.WXApiImplV10", "register app failed for wechat app signature check failed");
             } else {
                 Log.d("MicroMsg.SDK.WXApiImplV10",
-                        new StringBuilder("registerApp, appId = ").append("YOUR_WECHAT_APP_ID").toString());
+                        "registerApp, appId = " + "YOUR_WECHAT_APP_ID");
                 apiImpl.appId = "YOUR_WECHAT_APP_ID";
                 Log.d("MicroMsg.SDK.WXApiImplV10",
-                        new StringBuilder("registerApp, appId = ").append("YOUR_WECHAT_APP_ID").toString());
+                        "registerApp, appId = " + "YOUR_WECHAT_APP_ID");
                 apiImpl.appId = "YOUR_WECHAT_APP_ID";
                 Log.d("MicroMsg.SDK.WXApiImplV10", "register app " + apiImpl.context.getPackageName());
                 String content = "weixin://registerapp?appid=" + apiImpl.appId;
                 Context senderContext = apiImpl.context;
-                String error;
                 // Only the middle branch actually sends the registration broadcast. The other two
                 // only log.
                 if (senderContext == null) {
-                    error = "send fail, invalid argument";
-                    Log.e("MicroMsg.SDK.MMessage", error);
+                    Log.e("MicroMsg.SDK.MMessage", "send fail, invalid argument");
                 } else if (!Checks.isNullOrEmpty("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")) {
                     // Registers the app with the WeChat client through a broadcast
                     String permission;
                     // A receiver permission is required only when this check is false. Otherwise
                     // the broadcast goes out with a null permission.
                     if (!Checks.isNullOrEmpty("com.tencent.mm")) {
-                        permission = new StringBuilder().append("com.tencent.mm").append(".permission.MM_MESSAGE").toString();
+                        permission = "com.tencent.mm" + ".permission.MM_MESSAGE";
                     } else {
                         permission = null;
                     }
@@ -123,8 +120,7 @@ public class WechatShareHelper implements ShareListener {
                     senderContext.sendBroadcast(intent, permission);
                     Log.d("MicroMsg.SDK.MMessage", "send mm message, intent=" + intent + ", perm=" + permission);
                 } else {
-                    error = "send fail, action is null";
-                    Log.e("MicroMsg.SDK.MMessage", error);
+                    Log.e("MicroMsg.SDK.MMessage", "send fail, action is null");
                 }
             }
         }
@@ -144,24 +140,22 @@ public class WechatShareHelper implements ShareListener {
         // A drawable that is not fully opaque (opacity other than -1, PixelFormat.OPAQUE) needs
         // ARGB_8888 to keep alpha. Opaque icons use RGB_565. createBitmap rejects an intrinsic
         // size of zero or less.
-        Bitmap createBitmap = Bitmap.createBitmap(loadIcon.getIntrinsicWidth(), loadIcon.getIntrinsicHeight(), loadIcon.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(loadIcon.getIntrinsicWidth(), loadIcon.getIntrinsicHeight(), loadIcon.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         loadIcon.setBounds(0, 0, loadIcon.getIntrinsicWidth(), loadIcon.getIntrinsicHeight());
         loadIcon.draw(canvas);
-        int width = createBitmap.getWidth();
-        int height = createBitmap.getHeight();
         // The initial capacity allows 4 bytes per pixel, e.g. 96x96 gives 36864. The PNG output is
         // usually smaller.
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(width * height * 4);
-        createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(bitmap.getWidth() * bitmap.getHeight() * 4);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         webpageMessage.thumbData = byteArrayOutputStream.toByteArray();
         SendMessageReq sendMessageReq = new SendMessageReq();
         // The current time in milliseconds is appended so that separate shares get different
         // values.
-        sendMessageReq.transaction = new StringBuilder("mini_program").append(System.currentTimeMillis()).toString();
+        sendMessageReq.transaction = "mini_program" + System.currentTimeMillis();
         sendMessageReq.message = webpageMessage;
         sendMessageReq.scene = scene;
-        ((ShareApi) getWxApi()).sendReq(sendMessageReq);
+        getWxApi().sendReq(sendMessageReq);
     }
 
     /**

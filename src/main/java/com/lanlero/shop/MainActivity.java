@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.message.SendMessageReq;
 import app.message.WebpageMessage;
 import app.message.WebpageObject;
-import app.share.ShareApi;
+import app.share.sdk.core.api.ShareTarget;
 import app.util.Checks;
 import app.web.LoadTimeoutTask;
 import app.web.PageWebViewClient;
@@ -53,9 +53,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initWebView() {
-        webView = (WebView ) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
-        progressBar = (ProgressBar) findViewById(R.id.top_progressBar);
+        progressBar = findViewById(R.id.top_progressBar);
         loadFailedView = findViewById(R.id.loading_failed_retry);
         loadFailedView.setOnClickListener(this);
 
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Any other scene is ignored.
             if ("wechat".equals(scene)) {
                 WechatShareHelper wshare = WechatShareHelper.getInstance();
-                ShareApi shareApi = (ShareApi) wshare.getWxApi(); //微信分享的拓展接口
+                ShareTarget shareApi = wshare.getWxApi(); //微信分享的拓展接口
                 if (!shareApi.isWxAppInstalled()) {
                     Toast.makeText(wshare.context, R.string.wx_not_installed, Toast.LENGTH_SHORT).show();
                     return;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.share.ShareApi;
 import app.share.ShareListener;
 import app.share.sdk.core.api.ShareTarget;
 import app.base.BasePage;
@@ -20,7 +19,7 @@ public class WXEntryActivity extends Activity implements ShareListener {
         wxApi = WechatShareHelper.getInstance().getWxApi();
         // A failure handling the launch intent is only printed; onNewIntent does not catch.
         try {
-            ((ShareApi) wxApi).handleIntent(getIntent(), this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,7 +30,7 @@ public class WXEntryActivity extends Activity implements ShareListener {
         super.onNewIntent(intent);
         // Keeps getIntent() returning this delivery rather than the launching one.
         setIntent(intent);
-        ((ShareApi) wxApi).handleIntent(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
