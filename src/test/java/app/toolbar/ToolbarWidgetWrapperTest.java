@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 9: the toolbar decor on a real support Toolbar in the app's themed activity. */
+/** The toolbar decor on a real support Toolbar in the app's themed activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarWidgetWrapperTest {
     MainActivity activity;

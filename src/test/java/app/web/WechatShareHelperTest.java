@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.MessageDigest;
 import java.util.List;
 
-/** Jobs 5 to 8: webpage and mini program shares, registration and WeChat's answer. */
+/** Webpage and mini program shares, registration and WeChat's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatShareHelperTest {
     Application app;

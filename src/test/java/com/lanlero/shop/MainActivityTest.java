@@ -28,7 +28,7 @@ import java.time.Duration;
 import app.web.PageWebViewClient;
 import app.web.ProgressChromeClient;
 
-/** Jobs 1 to 4: start, retry, load timeout, page and progress events. */
+/** Start, retry, load timeout, page and progress events. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String STORE = "https://store.example/app/index.php?i=3&c=entry&m=ewei_shopv2&do=mobile";
