@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Static checks for the network, strings and installed packages, and the message checksum.
+ * Static checks for the network and installed packages, and the message checksum.
  */
 public class Checks {
 
@@ -22,10 +22,6 @@ public class Checks {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNullOrEmpty(String str) {
-        return str == null || str.length() == 0;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -98,12 +99,12 @@ public class WechatShareHelper implements ShareListener {
                 // only log.
                 if (senderContext == null) {
                     Log.e("MicroMsg.SDK.MMessage", "send fail, invalid argument");
-                } else if (!Checks.isNullOrEmpty("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")) {
+                } else if (!TextUtils.isEmpty("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")) {
                     // Registers the app with the WeChat client through a broadcast
                     String permission;
                     // A receiver permission is required only when this check is false. Otherwise
                     // the broadcast goes out with a null permission.
-                    if (!Checks.isNullOrEmpty("com.tencent.mm")) {
+                    if (!TextUtils.isEmpty("com.tencent.mm")) {
                         permission = "com.tencent.mm" + ".permission.MM_MESSAGE";
                     } else {
                         permission = null;
